@@ -65,10 +65,11 @@ final class Device {
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250; i++) {
+            if (condition.getAsBoolean()) return true;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return condition.getAsBoolean();
+        return false;
     }
 }
