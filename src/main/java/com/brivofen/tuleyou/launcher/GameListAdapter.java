@@ -103,6 +103,7 @@ public class GameListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try {
+                    appType="";
                     if (position==0){
                         appName="经典游戏";
                         appType="1";

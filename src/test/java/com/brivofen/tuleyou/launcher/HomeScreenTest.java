@@ -80,11 +80,16 @@ public class HomeScreenTest extends AppTest {
     @Test
     public void clickOnSlotZeroOrOneWithChannelAndRoomLogsUse() throws Exception {
         Device.install(Device.PACKAGES);
+        Device.install("com.tuleyou.hotelservice");
+        answer(BG, "{\"status\":200,\"data\":{\"imgUrl\":\"\",\"appName\":\"com.tuleyou.hotelservice\"}}");
         savePrefs("A", "101");
         MainActivity activity = start();
-        requests(500);
+        GridView grid = activity.findViewById(R.id.gm_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 5);
+        requests(300);
         tile(activity, R.id.gm_grid, 2).performClick();
         tile(activity, R.id.gm_grid, 0).performClick();
+        tile(activity, R.id.gm_grid, 4).performClick();
         tile(activity, R.id.gm_grid, 1).performClick();
         savePrefs("A", "");
         tile(activity, R.id.gm_grid, 0).performClick();
