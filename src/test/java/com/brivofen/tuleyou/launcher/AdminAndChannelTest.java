@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -22,8 +19,7 @@ public class AdminAndChannelTest extends AppTest {
     @Test
     public void adminDialogChecksFieldsInOrderThenSaves() throws Exception {
         MainActivity activity = start();
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        networkChanged(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.gbButton).performClick();
         assertFalse(dialog.isShowing());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -142,20 +141,17 @@ public class HomeScreenTest extends AppTest {
         assertFalse(network.isShowing());
 
         Device.online(true);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        networkChanged(activity);
         assertEquals(R.drawable.im_wf, resId(icon.getDrawable()));
         assertTrue(Canstant.isConnectNet);
         Dialog admin = ShadowDialog.getLatestDialog();
         assertTrue(admin.isShowing() && admin.findViewById(R.id.et1) != null);
         admin.dismiss();
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        networkChanged(activity);
         assertTrue(admin.isShowing());
 
         Device.online(false);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        networkChanged(activity);
         assertEquals(R.drawable.im_wwf, resId(icon.getDrawable()));
         assertFalse(Canstant.isConnectNet);
     }
