@@ -23,6 +23,8 @@ public class AdminAndChannelTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.gbButton).performClick();
         assertFalse(dialog.isShowing());
+        networkChanged(activity);
+        assertTrue(dialog.isShowing());
 
         String[][] inputs = {{"", "", ""}, {"A", "", ""}, {"A", "101", ""}, {"A", "101", "654321"}, {" A ", "101", "123456"}};
         String[] toasts = {"渠道号不能为空", "房间号不能为空", "密码不能为空", "管理员密码错误", null};
