@@ -101,7 +101,7 @@ public class LauncherStart {
     }
 
     private static String name(Drawable drawable) {
-        int id = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+        int id = AppTest.resId(drawable);
         if (id > 0) return Device.app().getResources().getResourceEntryName(id);
         return drawable == null ? "none"
                 : "image from the backend, " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight();
