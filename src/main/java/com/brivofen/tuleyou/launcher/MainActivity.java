@@ -250,6 +250,7 @@ public class MainActivity extends Activity implements HttpResponse {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(netWorkChangReceiver);
+        handler.removeCallbacks(runnable);
     }
 
     AlertDialog ad;
@@ -319,8 +320,13 @@ public class MainActivity extends Activity implements HttpResponse {
                         String updateDescription = dataO.getString("updateDescription");
 
                         if (!newVersion.contains(".")) return;
-                        int serVersion = Integer.parseInt(newVersion.replace(".", "").replace("V", "").replace("v", ""));
-                        int curVersion = Integer.parseInt(Utils.getVersionName(MainActivity.this).replace(".", "").replace("V", "").replace("v", ""));
+                        String[] serParts = newVersion.replace("V", "").replace("v", "").split("\\.");
+                        String[] curParts = Utils.getVersionName(MainActivity.this).replace("V", "").replace("v", "").split("\\.");
+                        int serVersion = 0, curVersion = 0;
+                        for (int i = 0; i < Math.max(serParts.length, curParts.length) && serVersion == curVersion; i++) {
+                            serVersion = i < serParts.length ? Integer.parseInt(serParts[i]) : 0;
+                            curVersion = i < curParts.length ? Integer.parseInt(curParts[i]) : 0;
+                        }
 
                         if (serVersion > curVersion) {
                             new XPopup.Builder(MainActivity.this)

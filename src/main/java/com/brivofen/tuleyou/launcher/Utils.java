@@ -85,6 +85,7 @@ public class Utils {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d("sendClickNumSucces",response.toString());
+                    response.close();
                 }
             });
 

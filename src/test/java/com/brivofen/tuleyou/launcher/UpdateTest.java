@@ -80,10 +80,15 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void forceUpdateTwoHidesCancelAndDescriptionShowsOnlyForOne() throws Exception {
-        answer(VERSION, version("1.0.4", 2, 0));
-        UpdatePopupView popup = popup(start(), UpdatePopupView.class);
+        answer(VERSION, version("2.0", 2, 0));
+        MainActivity activity = start();
+        UpdatePopupView popup = popup(activity, UpdatePopupView.class);
         assertEquals(View.GONE, popup.findViewById(R.id.tvCancel).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.tvVersionContext).getVisibility());
+        Device.storage(false);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(popup.getParent() != null);
     }
 
     @Test

@@ -136,13 +136,13 @@ public class UpdatePopupView extends CenterPopupView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // D-pad keys: 22 (right) selects update and 21 (left) selects cancel. 23 (centre) and 66
+        // D-pad keys: 22 (right) selects update and 21 (left) selects cancel when shown. 23 (centre) and 66
         // (enter) click whichever is selected.
         if (keyCode == 22) {
             findViewById(R.id.tvUpSylste).setSelected(true);
             findViewById(R.id.tvCancel).setSelected(false);
         }
-        if (keyCode == 21) {
+        if (keyCode == 21 && findViewById(R.id.tvCancel).getVisibility() == View.VISIBLE) {
             findViewById(R.id.tvUpSylste).setSelected(false);
             findViewById(R.id.tvCancel).setSelected(true);
         }
