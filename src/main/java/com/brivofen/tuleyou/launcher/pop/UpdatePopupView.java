@@ -136,18 +136,18 @@ public class UpdatePopupView extends CenterPopupView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // D-pad keys: 22 (right) selects update and 21 (left) selects cancel when shown. 23 (centre) and 66
-        // (enter) click whichever is selected.
-        if (keyCode == 22) {
+        // Right selects update and left selects cancel when shown. Centre and enter click whichever
+        // is selected.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             findViewById(R.id.tvUpSylste).setSelected(true);
             findViewById(R.id.tvCancel).setSelected(false);
         }
-        if (keyCode == 21 && findViewById(R.id.tvCancel).getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && findViewById(R.id.tvCancel).getVisibility() == View.VISIBLE) {
             findViewById(R.id.tvUpSylste).setSelected(false);
             findViewById(R.id.tvCancel).setSelected(true);
         }
 
-        if (keyCode == 23 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (findViewById(R.id.tvUpSylste).isSelected()) {
                 findViewById(R.id.tvUpSylste).performClick();
             }
