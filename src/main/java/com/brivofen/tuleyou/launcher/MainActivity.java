@@ -258,10 +258,10 @@ public class MainActivity extends Activity implements HttpResponse {
     @Override
     public void onSucces(int type, String result) {
         switch (type) {
-            case 0://上传点击次数
+            case Utils.SEND_CLICK_NUM://上传点击次数
                 Log.d("response", result);
                 break;
-            case 1://获取背景图片
+            case Utils.GET_BG_IMAGE://获取背景图片
                 try {
                     Log.d("response", result);
                     JSONObject object = new JSONObject(result);
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements HttpResponse {
                 }
 
                 break;
-            case 2://获取包体信息
+            case Utils.GET_APP_INFOR://获取包体信息
                 try {
                     Log.d("response", result);
                     JSONObject object = new JSONObject(result);
