@@ -43,14 +43,13 @@ public class Utils {
     public static final int GET_APP_INFOR=2;
 
     /**
-     * Despite its name, translationY holds a scale factor. A focused view grows to 1.2 times its
-     * size, and losing focus returns it to 1.0 over 200 ms. Each focus change starts a new
-     * animation from the current scale.
+     * A focused view grows to 1.2 times its size, and losing focus returns it to 1.0 over 200 ms.
+     * Each focus change starts a new animation from the current scale.
      */
     public static void animateView(boolean hasFocus,View view) {
-        float translationY = hasFocus ? 1.2f : 1.0f;
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", translationY);
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", translationY);
+        float scale = hasFocus ? 1.2f : 1.0f;
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", scale);
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", scale);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animatorX, animatorY);
@@ -152,7 +151,7 @@ public class Utils {
     public static String getVersionName(Context context) {
         String versionName = "";
         try {
-            versionName = context.getPackageManager().getPackageInfo("com.brivofen.tuleyou.launcher", 1).versionName;
+            versionName = context.getPackageManager().getPackageInfo("com.brivofen.tuleyou.launcher", PackageManager.GET_ACTIVITIES).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
